@@ -1,0 +1,24 @@
+import java.util.TimerTask;
+
+	public class MMAnimateTimerTask extends TimerTask
+	{
+		private MMAnimationCanvas canvas;
+		
+		/*Game action passed on to the canvas on every tick while repeatKey is set*/
+		int m_gameAction;
+		boolean repeatKey = false;
+		
+		public MMAnimateTimerTask( MMAnimationCanvas canvas)
+		{
+			this.canvas = canvas;
+		}
+		
+		public final void run()
+		{
+			canvas.repaint();
+			
+			if (repeatKey)
+			     canvas.keyPressed(m_gameAction);
+		}
+
+	}//End MMAnimateTimerTask class
