@@ -42,6 +42,7 @@ public class MotorwayMadness extends MIDlet implements CommandListener
  
   cmStart = new Command("Start" ,Command.SCREEN, 1);
   cmExit = new Command("Exit" ,Command.EXIT, 1);
+  cmBack = new Command("Back" ,Command.BACK, 1);
   
 
   try
@@ -60,6 +61,8 @@ public class MotorwayMadness extends MIDlet implements CommandListener
   fmMain.addCommand(cmStart);
   fmMain.addCommand(cmExit);
   fmMain.setCommandListener(this);
+  canvas.addCommand(cmBack);
+  canvas.setCommandListener(this);
   
   scoreArray = new int[3];
   
@@ -91,6 +94,10 @@ public void commandAction(Command cmd, Displayable dis)
 		destroyApp(false);
 		notifyDestroyed();           
     }
+	else if(cmd == cmBack)
+	{
+		CloseApp();
+	}
 	else if(cmd == cmStart)
 	{	
 		display.setCurrent(canvas);  

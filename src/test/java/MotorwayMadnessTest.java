@@ -187,4 +187,18 @@ public class MotorwayMadnessTest
 				timers++;
 		assertEquals(1, timers);
 	}
+
+	@Test
+	public void backShowsTheFormAndStartPlaysAgain() throws Exception
+	{
+		MMAnimationCanvas canvas = startGame();
+		int x = canvas.carX;
+		canvas.carX = 0;
+		canvas.score = 4;
+		press("Back");
+		waitFor(() -> display.getCurrent() instanceof Form);
+		startGame();
+		assertEquals(0, canvas.score);
+		assertEquals(x, canvas.carX);
+	}
 }
