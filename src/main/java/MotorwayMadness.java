@@ -28,7 +28,7 @@ public class MotorwayMadness extends MIDlet implements CommandListener
   private int TheScore[];
   private int bestScore, lastScore, presentScore, Turns;
   private Alert alAlert;
-  private boolean storeExits = true;
+  private boolean storeExists = true;
   
   int gameCounter = 0;
   
@@ -103,10 +103,10 @@ public void commandAction(Command cmd, Displayable dis)
 		display.setCurrent(canvas);  
 		canvas.repaint();
 		
-		// A missing store leaves storeExits false, so the first start creates it and seeds three
+		// A missing store leaves storeExists false, so the first start creates it and seeds three
 		// scores of 1.
 		openRecStore();
-		if(!storeExits)
+		if(!storeExists)
 	  	{
 	  	
 	  		for(int i = 0; i < 3; i++)
@@ -180,12 +180,12 @@ public void openRecStoreCreate()
 		//Open record stores
    		MM_rs = RecordStore.openRecordStore(REC_STORE, true);
    		// Cleared here on success so a later start does not seed the store again.
-   		storeExits = true;
+   		storeExists = true;
 	} 
 	catch(Exception e)
 	{
 	
-		storeExits = false;
+		storeExists = false;
 	
 		System.out.println( " there is an error in openRecStoreCreate:  " + e );
 	
@@ -242,7 +242,7 @@ public void RRScore(int scr)
 	
 	// Read first so calculateScore can compare against the stored best, then write before the
 	// store is closed.
-	readSream();//read in stream saved
+	readStream();//read in stream saved
 	
 	calculateScore();
 	
@@ -264,7 +264,7 @@ public void RRScore(int scr)
 	catch(Exception e)
 	{
 		
-		storeExits = false;
+		storeExists = false;
 	
 	}//End catch 
 
@@ -323,7 +323,7 @@ public void writeStream(int []scoreArray)
 	
 }//End writeStream
 
-public void readSream()
+public void readStream()
 {
 	//create byte array
 	byte[] buffer = new byte[50];// 50 = amount of reserved bytes to each item in set
@@ -360,7 +360,7 @@ public void readSream()
 		System.out.println( " there is an error in read streams1:  " + e );
 	}
 	
-}//End readSream
+}//End readStream
 
 public void calculateScore()
 {	
