@@ -200,7 +200,6 @@ public void writeFirstData(int[] scoreArray)
 	  	//create byte array output streams
 	 	ByteArrayOutputStream base = new ByteArrayOutputStream();
 	  	DataOutputStream as = new DataOutputStream(base); 
-	  	int n = 1;
 	  	
 	  	//create byte array for data element
 	  	byte[] element;
