@@ -4,8 +4,8 @@ import java.util.TimerTask;
 	{
 		private MMAnimationCanvas canvas;
 		
-		/*Game action passed on to the canvas on every tick while repeatKey is set*/
-		int m_gameAction;
+		/*Key code passed on to the canvas on every tick while repeatKey is set*/
+		int m_keyCode;
 		boolean repeatKey = false;
 		
 		public MMAnimateTimerTask( MMAnimationCanvas canvas)
@@ -18,7 +18,7 @@ import java.util.TimerTask;
 			canvas.repaint();
 			
 			if (repeatKey)
-			     canvas.keyPressed(m_gameAction);
+			     canvas.keyPressed(m_keyCode);
 		}
 
 	}//End MMAnimateTimerTask class

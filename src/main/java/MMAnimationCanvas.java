@@ -66,7 +66,7 @@ public class MMAnimationCanvas extends Canvas
 		// The task calls keyPressed again with this key code on every tick until the key is released.
 		if(task != null)
 		{
-			task.m_gameAction = keyCode;
+			task.m_keyCode = keyCode;
 			task.repeatKey = true;
 		}
 	}//End keyPressed
